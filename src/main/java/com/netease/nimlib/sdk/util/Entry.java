@@ -1,0 +1,21 @@
+package com.netease.nimlib.sdk.util;
+
+/**
+ * A key and its value.
+ */
+public class Entry<K, V> {
+
+    public final K key;
+
+    public final V value;
+
+    public Entry(K key, V value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return "Entry{" + key + "=" + value + '}';
+    }
+}

@@ -13,6 +13,7 @@ import com.netease.nimlib.push.packet.codec.PacketReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import linkserver.LinkServerStandIn;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class WebSocketProbeTest {
             new WebSocketProbe().probe(new LbsAddress("localhost", server.getPort()), recorder);
             if (mode == LinkServerStandIn.Mode.PACKET) {
                 Packet sent = new Packet();
-                new PacketReader(server.received.take()).read(sent);
+                new PacketReader(server.received.poll(10, TimeUnit.SECONDS)).read(sent);
                 assertEquals(AuthRequestBuilder.SID_AUTH, sent.getServiceId());
                 assertEquals(AuthRequestBuilder.CID_AUTH, sent.getCommandId());
             }

@@ -30,11 +30,7 @@ public class ProtocolRequest {
 
     public long getLong(int tag) {
         String value = properties.get(tag);
-        try {
-            return value == null ? 0 : Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return value == null ? 0 : Long.parseLong(value);
     }
 
     public int getInteger(int tag) {

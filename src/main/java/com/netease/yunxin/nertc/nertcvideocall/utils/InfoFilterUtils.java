@@ -19,7 +19,7 @@ public class InfoFilterUtils {
     if (info == null) {
       return null;
     }
-    int keep = (int) (info.length() * Math.max(0, Math.min(1, ratio)));
+    int keep = (int) (info.length() * ratio);
     StringBuilder builder = new StringBuilder(info.substring(0, keep));
     for (int i = keep; i < info.length(); i++) {
       builder.append('*');

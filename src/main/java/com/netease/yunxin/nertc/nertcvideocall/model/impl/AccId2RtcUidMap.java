@@ -2,17 +2,17 @@ package com.netease.yunxin.nertc.nertcvideocall.model.impl;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The account id and RTC uid of each member of the current call.
  */
 public class AccId2RtcUidMap {
 
-  private final Map<String, Long> uidByAccId = new HashMap<>();
+  private final Map<String, Long> uidByAccId = new ConcurrentHashMap<>();
 
-  public synchronized void record(String accId, long uid) {
+  public void record(String accId, long uid) {
     if (!TextUtils.isEmpty(accId)) {
       uidByAccId.put(accId, uid);
     }
@@ -22,7 +22,7 @@ public class AccId2RtcUidMap {
    * @param compatible also match a uid recorded in its 32-bit form, as older signalling sent it
    * @return the account id of the uid, null when none is recorded
    */
-  public synchronized String getAccId(long uid, boolean compatible) {
+  public String getAccId(long uid, boolean compatible) {
     for (Map.Entry<String, Long> entry : uidByAccId.entrySet()) {
       long recorded = entry.getValue();
       if (recorded == uid || (compatible && (int) recorded == (int) uid)) {
@@ -36,7 +36,7 @@ public class AccId2RtcUidMap {
    * @param compatible give the uid in its unsigned 32-bit form, as older signalling sent it
    * @return the uid of the account, 0 when none is recorded
    */
-  public synchronized long getRtcUid(String accId, boolean compatible) {
+  public long getRtcUid(String accId, boolean compatible) {
     Long uid = accId == null ? null : uidByAccId.get(accId);
     if (uid == null) {
       return 0;
@@ -46,21 +46,15 @@ public class AccId2RtcUidMap {
 
   /** Copies the other map's pairs into this one. */
   public void updateForNew(AccId2RtcUidMap other) {
-    Map<String, Long> copy;
-    synchronized (other) {
-      copy = new HashMap<>(other.uidByAccId);
-    }
-    synchronized (this) {
-      uidByAccId.putAll(copy);
-    }
+    uidByAccId.putAll(other.uidByAccId);
   }
 
-  public synchronized void clear() {
+  public void clear() {
     uidByAccId.clear();
   }
 
   @Override
-  public synchronized String toString() {
+  public String toString() {
     return "AccId2RtcUidMap" + uidByAccId;
   }
 }

@@ -14,10 +14,7 @@ public class Packet {
     }
 
     public Packet(byte serviceId, byte commandId, short serialId, short resCode) {
-        this.serviceId = serviceId;
-        this.commandId = commandId;
-        this.serialId = serialId;
-        this.resCode = resCode;
+        set(serviceId, commandId, serialId, resCode);
     }
 
     public byte getServiceId() {

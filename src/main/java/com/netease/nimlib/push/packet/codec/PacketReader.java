@@ -23,5 +23,4 @@ public class PacketReader {
     public void read(Packet packet) {
         packet.set(buffer.get(), buffer.get(), buffer.getShort(), buffer.getShort());
     }
-
 }

@@ -118,8 +118,8 @@ public class QChatMessageCacheManager {
         if (!enabled) {
             return;
         }
-        // All writes to the cache run on this handler, one at a time. getMessages reads
-        // messagesByChannel from the caller's thread, which is why it is a ConcurrentHashMap.
+        // All writes to the cache run on this handler, one at a time. getMessages reads from the
+        // caller's thread, so it and every handler task hold this manager's lock.
         handler.post(() -> handleIncomingMessage(msg));
     }
 
@@ -178,7 +178,7 @@ public class QChatMessageCacheManager {
         removeMessages(serverId, channelId, newAndOldMessages.second);
     }
 
-    private void clearMessagesInternally() {
+    private synchronized void clearMessagesInternally() {
         try {
             Logger.d(TAG, "post clear messages");
             clearAll();
@@ -257,7 +257,7 @@ public class QChatMessageCacheManager {
      * ------ 从缓存中拿数据 -------
      */
     @Nullable
-    public List<QChatMessageCache> getMessages(long serverId, long channelId) {
+    public synchronized List<QChatMessageCache> getMessages(long serverId, long channelId) {
         if (!enabled) {
             return null;
         }
@@ -338,7 +338,7 @@ public class QChatMessageCacheManager {
     /**
      * ----------- 批量更新所有频道的消息和引用关系 -----------
      */
-    private void handleMessages(List<ProtocolRequest> messages) {
+    private synchronized void handleMessages(List<ProtocolRequest> messages) {
         try {
             Logger.d(TAG, "post on messages come");
             cacheMessages(messages);
@@ -347,7 +347,7 @@ public class QChatMessageCacheManager {
         }
     }
 
-    private void handleQuickComments(List<ProtocolRequest> quickComments) {
+    private synchronized void handleQuickComments(List<ProtocolRequest> quickComments) {
         try {
             Logger.d(TAG, "post on quick comments come");
             addQuickComments(quickComments);
@@ -356,7 +356,7 @@ public class QChatMessageCacheManager {
         }
     }
 
-    private void handleUpdatedMessage(ProtocolRequest msg) {
+    private synchronized void handleUpdatedMessage(ProtocolRequest msg) {
         try {
             Logger.d(TAG, "post on message update");
             updateMessage(msg);
@@ -368,7 +368,7 @@ public class QChatMessageCacheManager {
     /**
      * ---------- 新消息处理流程
      */
-    private void handleIncomingMessage(ProtocolRequest msg) {
+    private synchronized void handleIncomingMessage(ProtocolRequest msg) {
         try {
             Logger.d(TAG, "post on message come");
             cacheMessages(CollectionUtils.listOf(msg));

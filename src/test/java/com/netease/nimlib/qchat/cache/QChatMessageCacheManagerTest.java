@@ -37,12 +37,17 @@ public class QChatMessageCacheManagerTest {
         return constructor.newInstance();
     }
 
-    private static void await(QChatMessageCacheManager manager) throws Exception {
+    /** Counts down once the cache handler has run every task posted before it. */
+    private static CountDownLatch marker(QChatMessageCacheManager manager) throws Exception {
         Field field = QChatMessageCacheManager.class.getDeclaredField("handler");
         field.setAccessible(true);
         CountDownLatch latch = new CountDownLatch(1);
         ((Handler) field.get(manager)).post(latch::countDown);
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        return latch;
+    }
+
+    private static void await(QChatMessageCacheManager manager) throws Exception {
+        assertTrue(marker(manager).await(10, TimeUnit.SECONDS));
     }
 
     private static ProtocolRequest message(long channelId, long time, String uuid) {
@@ -106,6 +111,25 @@ public class QChatMessageCacheManagerTest {
         QChatMessageCacheManager restarted = start(true);
         assertTrue(restarted.getMessages(1, 1).isEmpty());
         assertEquals(List.of("c2"), uuids(restarted.getMessages(1, 2)));
+    }
+
+    @Test
+    public void readingWhileMessagesComeSeesTheNewestTwentyAtMost() throws Exception {
+        QChatMessageCacheManager manager = start(true);
+        List<ProtocolRequest> batch = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            batch.add(message(1, i, "a" + i));
+        }
+        manager.onMessagesCome(batch);
+        await(manager);
+        for (int i = 21; i <= 120; i++) {
+            manager.onMessageCome(message(1, i, "a" + i));
+        }
+        CountDownLatch done = marker(manager);
+        while (done.getCount() > 0) {
+            assertTrue(manager.getMessages(1, 1).size() <= 20);
+        }
+        assertEquals("a120", uuids(manager.getMessages(1, 1)).get(0));
     }
 
     @Test

@@ -98,6 +98,7 @@ final class SyncJoinEventDispatcher {
     // Entries are taken with poll from the head, and next() is never called. hasNext() therefore
     // just means "list not empty", and each pass consumes one entry. event is only null-checked
     // and logged; accIds come from the recorder's map.
+    LinkedList<TargetRunnable> unresolved = new LinkedList<>();
     for (Iterator<TargetRunnable> iterator = targetList.iterator(); iterator.hasNext(); ) {
       TargetRunnable poll = targetList.poll();
       if (poll == null || poll.runnable == null || poll.rtcUid == 0) {
@@ -107,11 +108,12 @@ final class SyncJoinEventDispatcher {
       String accId = recorder.getAccId(poll.rtcUid, true);
       if (TextUtils.isEmpty(accId)) {
         ALog.e(TAG, new ParameterMap("sendJoinEvent-error").append("accId", accId).toValue());
-        // The entry polled in this pass is not put back. Later entries stay queued for the next
-        // event.
-        return;
+        // An entry whose uid is still unknown waits for the next event; later entries go on.
+        unresolved.add(poll);
+        continue;
       }
       poll.runnable.run(accId);
     }
+    targetList.addAll(unresolved);
   }
 }

@@ -65,7 +65,7 @@ public class NESetupConfig {
         return "NESetupConfig{"
                 + "appKey='"
                 + appKey
-                + ", currentUserRtcUid="
+                + "', currentUserRtcUid="
                 + currentUserRtcUid
                 + ", rtcConfig="
                 + rtcConfig

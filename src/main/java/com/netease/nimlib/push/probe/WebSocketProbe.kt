@@ -12,6 +12,7 @@ import com.netease.nimlib.push.packet.codec.PacketWriter
 import com.netease.nimlib.push.packet.request.ProtocolRequest
 import com.netease.nimlib.util.Clock
 import com.netease.nimlib.util.CollectionUtils
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -70,8 +71,9 @@ class WebSocketProbe {
     }
 
     fun probe(address: LbsAddress, callback: ProbeCallback) {
-        // Filled both by the listener callbacks and by the waiting code below.
-        val list: MutableList<String> = ArrayList()
+        // Filled both by the listener callbacks and by the waiting code below, so it is safe to
+        // add to and join from both threads.
+        val list: MutableList<String> = CopyOnWriteArrayList()
         try {
             // Count 1: whichever callback or failure comes first releases the await.
             val latch = CountDownLatch(1)
@@ -149,8 +151,7 @@ class WebSocketProbe {
                             "onClosed: %s %s %s",
                             address, code, reason
                         )
-                        // This is the only path that calls releaseResources and shuts down the
-                        // client.
+                        // onClosed and onFailure end the socket, so they shut down the client.
                         callback.deliverResult(code, false, logMsg, list)
                         latch.countDown()
                         closeWebSocket()
@@ -187,6 +188,7 @@ class WebSocketProbe {
                         callback.deliverResult(-1, false, logMsg, list)
                         latch.countDown()
                         closeWebSocket()
+                        releaseResources()
                     }
 
                     override fun onMessage(webSocket: f0_2, text: String) {
@@ -282,6 +284,7 @@ class WebSocketProbe {
             }
         } catch (t: Throwable) {
             Logger.e(TAG, "probe exception", t)
+            callback.deliverResult(-1, false, String.format("probe exception: %s %s", address, t), list)
         }
     }
 

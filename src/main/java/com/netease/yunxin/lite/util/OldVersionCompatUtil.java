@@ -106,9 +106,11 @@ public class OldVersionCompatUtil {
 
         String lbsResult = null;
 
+        FileInputStream fileStream = null;
         ObjectInputStream inputStream = null;
         try {
-            inputStream = new ObjectInputStream(new FileInputStream(configFile)) {
+            fileStream = new FileInputStream(configFile);
+            inputStream = new ObjectInputStream(fileStream) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc)
                         throws IOException, ClassNotFoundException {
@@ -148,6 +150,8 @@ public class OldVersionCompatUtil {
         } finally {
             // Runs on every exit from the try, including the early return of "".
             FileUtil.closeQuietly(inputStream);
+            // Also closes the file when the stream header could not be read.
+            FileUtil.closeQuietly(fileStream);
         }
         return lbsResult;
     }

@@ -16,13 +16,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import l5.i_2
-import y4.a0_2
-import y4.f0_2
-import y4.g0_2
-import y4.v_2
-import y4.x_2
-import z4.c_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
 
 /**
  * Probes one address by opening a socket, sending an auth packet and waiting for the first reply.
@@ -30,8 +30,8 @@ import z4.c_2
  */
 class WebSocketProbe {
 
-    private var client: v_2? = null
-    private var socket: f0_2? = null
+    private var client: OkHttpClient? = null
+    private var socket: WebSocket? = null
 
     /**
      * Result codes: -1 failure, -2 send refused, -3 missing or undecodable binary reply, -4 wait
@@ -77,25 +77,25 @@ class WebSocketProbe {
         try {
             // Count 1: whichever callback or failure comes first releases the await.
             val latch = CountDownLatch(1)
-            val builder = v_2.a_2().apply {
-                x = c_2.b(AbTestConfig.getProbeConnectTimeout(), TimeUnit.MILLISECONDS)
-                y = c_2.b(AbTestConfig.getProbeReadTimeout(), TimeUnit.MILLISECONDS)
-                z = c_2.b(AbTestConfig.getProbeWriteTimeout(), TimeUnit.MILLISECONDS)
-                w = c_2.b(AbTestConfig.getProbePingInterval(), TimeUnit.MILLISECONDS)
+            val builder = OkHttpClient.Builder().apply {
+                connectTimeout(AbTestConfig.getProbeConnectTimeout(), TimeUnit.MILLISECONDS)
+                readTimeout(AbTestConfig.getProbeReadTimeout(), TimeUnit.MILLISECONDS)
+                writeTimeout(AbTestConfig.getProbeWriteTimeout(), TimeUnit.MILLISECONDS)
+                pingInterval(AbTestConfig.getProbePingInterval(), TimeUnit.MILLISECONDS)
             }
-            client = v_2(builder)
+            client = builder.build()
 
-            val requestBuilder = x_2.a_2()
+            val requestBuilder = Request.Builder()
             val url = String.format("wss://%s:%s/websocket", address.host, address.port)
-            requestBuilder.f(url)
-            val request = requestBuilder.b()
+            requestBuilder.url(url)
+            val request = requestBuilder.build()
 
             // Recorded before the socket is created, so the trace starts at request time.
             list.add(String.format("newWebSocket %s %s", TimeSource.now(true), Clock.currentTime()))
-            socket = client!!.a(
+            socket = client!!.newWebSocket(
                 request,
-                object : g0_2() {
-                    override fun onOpen(webSocket: f0_2, response: a0_2) {
+                object : WebSocketListener() {
+                    override fun onOpen(webSocket: WebSocket, response: Response) {
                         Logger.d(
                             TAG,
                             String.format("onOpen: %s %s", webSocket, response)
@@ -122,7 +122,7 @@ class WebSocketProbe {
                         buffer[bytes]
                         // When the send succeeds, the probe keeps waiting for a reply. When it is
                         // refused, the probe ends at once with -2.
-                        if (!webSocket.f(i_2(bytes))) {
+                        if (!webSocket.send(bytes.toByteString())) {
                             val logMsg = String.format(
                                 "webSocket.send false: %s",
                                 address
@@ -139,7 +139,7 @@ class WebSocketProbe {
                         }
                     }
 
-                    override fun onClosed(webSocket: f0_2, code: Int, reason: String) {
+                    override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                         Logger.d(
                             TAG,
                             String.format(
@@ -158,7 +158,7 @@ class WebSocketProbe {
                         releaseResources()
                     }
 
-                    override fun onClosing(webSocket: f0_2, code: Int, reason: String) {
+                    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                         Logger.d(
                             TAG, String.format(
                                 "onClosing: %s %s %s %s",
@@ -174,7 +174,7 @@ class WebSocketProbe {
                         latch.countDown()
                     }
 
-                    override fun onFailure(webSocket: f0_2, t: Throwable, response: a0_2?) {
+                    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                         Logger.e(
                             TAG, String.format(
                                 "onFailure: %s %s %s %s",
@@ -191,7 +191,7 @@ class WebSocketProbe {
                         releaseResources()
                     }
 
-                    override fun onMessage(webSocket: f0_2, text: String) {
+                    override fun onMessage(webSocket: WebSocket, text: String) {
                         Logger.d(
                             TAG, String.format(
                                 "onMessage(text): %s %s", webSocket, text
@@ -204,7 +204,7 @@ class WebSocketProbe {
                         closeWebSocket()
                     }
 
-                    override fun onMessage(webSocket: f0_2, bytes: i_2?) {
+                    override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
                         Logger.d(
                             TAG,
                             String.format("onMessage bytes: %s %s %s", webSocket, address, bytes)
@@ -221,7 +221,7 @@ class WebSocketProbe {
                             )
                         } else {
                             try {
-                                val decoded = unpackResponse(bytes.q())
+                                val decoded = unpackResponse(bytes.toByteArray())
                                 val logMsg = String.format(
                                     "onMessage(bytes): %s %s",
                                     address,
@@ -239,7 +239,7 @@ class WebSocketProbe {
                             } catch (throwable: Throwable) {
                                 val logMsg = String.format(
                                     "onMessage(bytes:%s): %s %s",
-                                    bytes.d(),
+                                    bytes.hex(),
                                     address,
                                     throwable
                                 )
@@ -294,7 +294,7 @@ class WebSocketProbe {
     private fun closeWebSocket() {
         try {
             if (socket != null) {
-                socket!!.e(1000, "Closing Connection")
+                socket!!.close(1000, "Closing Connection")
                 socket = null
             }
         } catch (t: Throwable) {
@@ -305,7 +305,7 @@ class WebSocketProbe {
     private fun releaseResources() {
         try {
             if (client != null) {
-                client!!.a.a().shutdown()
+                client!!.dispatcher.executorService.shutdown()
                 // Clearing the field makes a second call skip the shutdown.
                 client = null
             }

@@ -9,12 +9,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import linkserver.LinkServerStandIn;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import y4.a0_2;
-import y4.f0_2;
-import y4.g0_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketClientTest {
@@ -25,9 +25,9 @@ public class WebSocketClientTest {
             server.setMode(LinkServerStandIn.Mode.SILENT);
             CountDownLatch opened = new CountDownLatch(1);
             WebSocketClient client = new WebSocketClient();
-            assertTrue(client.configure(new g0_2() {
+            assertTrue(client.configure(new WebSocketListener() {
                 @Override
-                public void onOpen(f0_2 webSocket, a0_2 response) {
+                public void onOpen(WebSocket webSocket, Response response) {
                     opened.countDown();
                 }
             }, 5000));

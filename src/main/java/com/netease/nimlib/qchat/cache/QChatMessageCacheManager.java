@@ -386,8 +386,8 @@ public class QChatMessageCacheManager {
         Pair<Set<String>, Set<String>> channels = partitionChannels(groups);
         // Channels are stored before references are applied, so a reference can reach entries
         // stored in this same batch.
-        for (String s : channels.first) {
-            updateChannelMessages(groups.get(s));
+        for (String channelKey : channels.first) {
+            updateChannelMessages(groups.get(channelKey));
         }
         for (ProtocolRequest refer : refers) {
             applyReferenceUpdates(refer);
@@ -403,37 +403,37 @@ public class QChatMessageCacheManager {
      */
     @NonNull
     private Pair<Set<String>, Set<String>> partitionChannels(Map<String, ArrayList<ProtocolRequest>> groups) {
-        Set<String> newChannelsUuidList = new HashSet<>();
-        Set<String> oldChannelsUuidList = new HashSet<>();
+        Set<String> newChannelKeys = new HashSet<>();
+        Set<String> oldChannelKeys = new HashSet<>();
         Set<String> channelKeySet = groups.keySet();
         for (String channelKey : channelKeySet) {
             if (lastTimeByChannel.containsKey(channelKey)) {
-                oldChannelsUuidList.add(channelKey);
+                oldChannelKeys.add(channelKey);
             } else {
-                newChannelsUuidList.add(channelKey);
+                newChannelKeys.add(channelKey);
             }
         }
-        for (String oldChannelUuid : oldChannelsUuidList) {
-            ArrayList<ProtocolRequest> channelMessages = groups.get(oldChannelUuid);
-            Long lastTime = lastTimeByChannel.get(oldChannelUuid);
+        for (String oldChannelKey : oldChannelKeys) {
+            ArrayList<ProtocolRequest> channelMessages = groups.get(oldChannelKey);
+            Long lastTime = lastTimeByChannel.get(oldChannelKey);
             if (CollectionUtils.isEmpty(channelMessages) || lastTime == null) {
-                Logger.e(TAG, String.format("can not find channel %s from cache or new properties", oldChannelUuid));
+                Logger.e(TAG, String.format("can not find channel %s from cache or new properties", oldChannelKey));
             } else {
                 // Groups are sorted newest first, so index 0 is the newest time in the batch. A
                 // channel's last time only moves forward.
                 long lastMessageTime = channelMessages.get(0).getLong(7);
                 if (lastMessageTime > lastTime) {
-                    lastTimeByChannel.put(oldChannelUuid, lastMessageTime);
+                    lastTimeByChannel.put(oldChannelKey, lastMessageTime);
                 }
             }
         }
-        for (String newChannelUuid : newChannelsUuidList) {
-            ArrayList<ProtocolRequest> channelMessages = groups.get(newChannelUuid);
+        for (String newChannelKey : newChannelKeys) {
+            ArrayList<ProtocolRequest> channelMessages = groups.get(newChannelKey);
             if (CollectionUtils.isEmpty(channelMessages)) {
-                Logger.e(TAG, String.format("can not find channel %s new properties", newChannelUuid));
+                Logger.e(TAG, String.format("can not find channel %s new properties", newChannelKey));
             } else {
                 long lastMessageTime = channelMessages.get(0).getLong(7);
-                lastTimeByChannel.put(newChannelUuid, lastMessageTime);
+                lastTimeByChannel.put(newChannelKey, lastMessageTime);
             }
         }
         // Up to MAX_CHANNEL tracked channels, every channel in the batch is updated and none is
@@ -457,12 +457,12 @@ public class QChatMessageCacheManager {
             // lastTimeByChannel.
             if (i < MAX_CHANNEL && groups.containsKey(channelKey)) {
                 toSet.add(channelKey);
-            } else if (i >= MAX_CHANNEL && !newChannelsUuidList.contains(channelKey)) {
+            } else if (i >= MAX_CHANNEL && !newChannelKeys.contains(channelKey)) {
                 toRemove.add(channelKey);
             }
         }
-        for (String key2 : toRemove) {
-            lastTimeByChannel.remove(key2);
+        for (String removedKey : toRemove) {
+            lastTimeByChannel.remove(removedKey);
         }
         return new Pair<>(toSet, toRemove);
     }
@@ -476,8 +476,8 @@ public class QChatMessageCacheManager {
         long channelId = message.getLong(2);
         int messageType = message.getInteger(16);
         // A count above zero means the database already holds a row with this uuid.
-        int cache = QChatMessageDBHelper.queryUuidAmount(updateMessageUuid);
-        if (cache <= 0) {
+        int cachedCount = QChatMessageDBHelper.queryUuidAmount(updateMessageUuid);
+        if (cachedCount <= 0) {
             // 没缓存过
             if (isReferenceType(messageType)) {
                 applyReferenceUpdates(message);
@@ -625,7 +625,7 @@ public class QChatMessageCacheManager {
     }
 
     private void updateMessageReferences(long serverId, long channelId, String thisMessageUuid, ProtocolRequest newMsg, ProtocolRequest threadMsg, ProtocolRequest repliedMsg) {
-        String channelUuid = sessionKey(serverId, channelId);
+        String channelKey = sessionKey(serverId, channelId);
         List<CachedMessageEntry> entries = getOrLoadChannel(serverId, channelId);
         if (StringUtils.isEmpty(thisMessageUuid)) {
             return;
@@ -657,7 +657,7 @@ public class QChatMessageCacheManager {
             cache.updateRepliedMessage(repliedMsg);
         }
         entries.set(index, cache);
-        messagesByChannel.put(channelUuid, entries);
+        messagesByChannel.put(channelKey, entries);
         QChatMessageDBHelper.updateMessage(cache);
     }
 
@@ -733,7 +733,6 @@ public class QChatMessageCacheManager {
 
     private void removeDuplicates(long serverId, long channelId, List<ProtocolRequest> dataList) {
         List<CachedMessageEntry> cache = getOrLoadChannel(serverId, channelId);
-        CollectionUtils.map(cache, true, entry -> entry == null ? null : entry.getProperty());
         List<String> cachedUuidList = CollectionUtils.map(cache, true, entry -> {
             if (entry == null) {
                 return null;

@@ -100,19 +100,19 @@ final class SyncJoinEventDispatcher {
     // and logged; accIds come from the recorder's map.
     LinkedList<TargetRunnable> unresolved = new LinkedList<>();
     for (Iterator<TargetRunnable> iterator = targetList.iterator(); iterator.hasNext(); ) {
-      TargetRunnable poll = targetList.poll();
-      if (poll == null || poll.runnable == null || poll.rtcUid == 0) {
-        ALog.e(TAG, new ParameterMap("sendJoinEvent-error").append("target", poll).toValue());
+      TargetRunnable target = targetList.poll();
+      if (target == null || target.runnable == null || target.rtcUid == 0) {
+        ALog.e(TAG, new ParameterMap("sendJoinEvent-error").append("target", target).toValue());
         continue;
       }
-      String accId = recorder.getAccId(poll.rtcUid, true);
+      String accId = recorder.getAccId(target.rtcUid, true);
       if (TextUtils.isEmpty(accId)) {
         ALog.e(TAG, new ParameterMap("sendJoinEvent-error").append("accId", accId).toValue());
         // An entry whose uid is still unknown waits for the next event; later entries go on.
-        unresolved.add(poll);
+        unresolved.add(target);
         continue;
       }
-      poll.runnable.run(accId);
+      target.runnable.run(accId);
     }
     targetList.addAll(unresolved);
   }

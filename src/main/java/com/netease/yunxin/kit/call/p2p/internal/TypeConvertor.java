@@ -21,6 +21,7 @@ import com.netease.yunxin.nertc.nertcvideocall.bean.InvitedInfo;
 import com.netease.yunxin.nertc.nertcvideocall.bean.JoinParam;
 import com.netease.yunxin.nertc.nertcvideocall.bean.P2PControlInfo;
 import com.netease.yunxin.nertc.nertcvideocall.bean.P2PCustomInfo;
+import com.netease.yunxin.nertc.nertcvideocall.model.impl.state.CallState;
 
 import java.util.ArrayList;
 
@@ -262,7 +263,7 @@ final class TypeConvertor {
      * line.
      */
     public static NECallInfo toNECallInfo(P2PInfoRecorder recorder) {
-        if (recorder == null || recorder.currentState.getStatus() == 0) {
+        if (recorder == null || recorder.currentState.getStatus() == CallState.STATE_IDLE) {
             ALog.e(TAG, "toNECallInfo, error recorder is null.");
             return new NECallInfo(null,
                     null,

@@ -19,6 +19,7 @@ import com.netease.yunxin.nertc.nertcvideocall.model.impl.NERtcCallbackExTemp;
 import com.netease.yunxin.nertc.nertcvideocall.model.impl.NERtcCallbackProxyMgr;
 import com.netease.yunxin.nertc.nertcvideocall.model.impl.NERtcNetworkObserver;
 import com.netease.yunxin.nertc.nertcvideocall.model.impl.NERtcStatsObserverProxyMgr;
+import com.netease.yunxin.nertc.nertcvideocall.model.impl.state.CallState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +43,7 @@ class WrapperCallKitDelegate implements NECallEngineDelegate {
         public void onDisconnect(int reason) {
             NECallInfo callInfo = getCallInfo();
             // RTC events are dropped when there is no delegate or when the call status is 0.
-            if (delegate == null || callInfo.callStatus == 0) {
+            if (delegate == null || callInfo.callStatus == CallState.STATE_IDLE) {
                 return;
             }
 
@@ -54,7 +55,7 @@ class WrapperCallKitDelegate implements NECallEngineDelegate {
         @Override
         public void onFirstVideoFrameDecoded(long user, int width, int height) {
             NECallInfo callInfo = getCallInfo();
-            if (delegate == null || callInfo.callStatus == 0) {
+            if (delegate == null || callInfo.callStatus == CallState.STATE_IDLE) {
                 return;
             }
 
@@ -64,7 +65,7 @@ class WrapperCallKitDelegate implements NECallEngineDelegate {
         @Override
         public void onJoinChannel(int result, long channelId, long elapsed, long uid) {
             NECallInfo callInfo = getCallInfo();
-            if (delegate == null || callInfo.callStatus == 0) {
+            if (delegate == null || callInfo.callStatus == CallState.STATE_IDLE) {
                 return;
             }
 
@@ -74,7 +75,7 @@ class WrapperCallKitDelegate implements NECallEngineDelegate {
         @Override
         public void onUserAudioStart(long userId) {
             NECallInfo callInfo = getCallInfo();
-            if (delegate == null || callInfo.callStatus == 0) {
+            if (delegate == null || callInfo.callStatus == CallState.STATE_IDLE) {
                 return;
             }
 
@@ -84,7 +85,7 @@ class WrapperCallKitDelegate implements NECallEngineDelegate {
         @Override
         public void onUserAudioStop(long userId) {
             NECallInfo callInfo = getCallInfo();
-            if (delegate == null || callInfo.callStatus == 0) {
+            if (delegate == null || callInfo.callStatus == CallState.STATE_IDLE) {
                 return;
             }
 
@@ -96,7 +97,7 @@ class WrapperCallKitDelegate implements NECallEngineDelegate {
         @Override
         public void onNetworkQuality(NERtcNetworkQualityInfo[] qualityInfoList) {
             NECallInfo callInfo = getCallInfo();
-            if (delegate == null || callInfo.callStatus == 0) {
+            if (delegate == null || callInfo.callStatus == CallState.STATE_IDLE) {
                 return;
             }
 
@@ -248,7 +249,7 @@ class WrapperCallKitDelegate implements NECallEngineDelegate {
         // call's ids. The invitee list holds only the current account.
         tempCallInfo = NECallEngine.sharedInstance().getCallInfo();
         NECallInfo callInfo = getCallInfo();
-        if (delegate != null && callInfo.callStatus != 0) {
+        if (delegate != null && callInfo.callStatus != CallState.STATE_IDLE) {
             delegate.onInvited(new InvitedInfo(info.callerAccId, callInfo.currentAccId,
                     callInfo.signalInfo.requestId,
                     callInfo.signalInfo.channelId,
